@@ -446,7 +446,7 @@ public class DataHelper {
 		int count = 0;
 		Cursor cur = this.db.query(TABLE_NAME, 
 				FULL_PROJECTION, 
-				Posts.READ + "='0'", 
+				null, 
 				null, 
 				null, 
 				null, 

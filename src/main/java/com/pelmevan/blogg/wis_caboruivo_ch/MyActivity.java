@@ -15,6 +15,7 @@ public class MyActivity extends Activity {
 	public void MyInit() {
 		app = ((MyApp)getApplicationContext());
 		feedTracker = GoogleAnalyticsTracker.getInstance();
+		feedTracker.start(app.getFeedTrackerId(), this);
 		if(app.getClientTrackerId() != null) {
 			clientTracker = GoogleAnalyticsTracker.getInstance();
 			clientTracker.start(app.getClientTrackerId(), this);
