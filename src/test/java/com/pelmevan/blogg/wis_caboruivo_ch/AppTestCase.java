@@ -19,8 +19,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 // What the app's tests share: a fresh database and tracker, stored articles, and waiting for the app's threads.
@@ -55,6 +57,13 @@ public abstract class AppTestCase {
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", id);
 		return new Intent(app, ShowDescription.class).putExtra(Intent.EXTRA_INTENT, bundle);
+	}
+
+	// FeedList as it opens: its progress dialog is gone once its thread has reported back.
+	protected FeedList openList() throws Exception {
+		FeedList list = Robolectric.buildActivity(FeedList.class).setup().get();
+		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return list;
 	}
 
 	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -16,15 +16,8 @@ import com.pelmevan.blogg.RSS.Article;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 public class FeedListTest extends AppTestCase {
-
-	private FeedList openList() throws Exception {
-		FeedList list = Robolectric.buildActivity(FeedList.class).setup().get();
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return list;
-	}
 
 	private View row(FeedList list, int position) {
 		return list.getListAdapter().getView(position, null, list.getListView());

@@ -13,7 +13,6 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class ShowDescriptionTest extends AppTestCase {
 
@@ -32,8 +31,7 @@ public class ShowDescriptionTest extends AppTestCase {
 	@Test
 	public void tappingARowOpensTheArticleAndMarksItRead() throws Exception {
 		addArticle("Hello", 1);
-		FeedList list = Robolectric.buildActivity(FeedList.class).setup().get();
-		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		FeedList list = openList();
 		ListView rows = list.getListView();
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		Intent opened = shadowOf(list).getNextStartedActivity();
