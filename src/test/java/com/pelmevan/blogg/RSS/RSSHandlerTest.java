@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RSSHandlerTest {
-	static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+	public static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
 			+ "<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\""
 			+ " xmlns:sy=\"http://purl.org/rss/1.0/modules/syndication/\"><channel>"
 			+ "<title>Blog</title><link>http://blog.example/</link>%s"

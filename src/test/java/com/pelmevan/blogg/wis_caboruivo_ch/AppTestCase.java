@@ -13,10 +13,19 @@ import android.preference.PreferenceManager;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.pelmevan.blogg.Data.DataHelper;
+import com.pelmevan.blogg.RSS.Article;
+import com.pelmevan.blogg.RSS.RSSHandlerTest;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +37,17 @@ import org.robolectric.util.ReflectionHelpers;
 // What the app's tests share: a fresh database and tracker, stored articles, and waiting for the app's threads.
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+	// The blog's feed: two posts, updated four times a day (every 21600 s).
+	protected static final String BLOG_FEED = String.format(RSSHandlerTest.FEED,
+			"<sy:updatePeriod>daily</sy:updatePeriod><sy:updateFrequency>4</sy:updateFrequency>");
+
 	protected Application app;
 	protected DataHelper dh;
 	protected SharedPreferences prefs;
+	protected MockWebServer server;
+	// What the blog and the settings service answer; null is "not found".
+	protected String feed, settings;
+	private final String[] proxyFound = { System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort") };
 
 	@Before
 	public void freshApp() {
@@ -39,6 +56,30 @@ public abstract class AppTestCase {
 		app = RuntimeEnvironment.getApplication();
 		dh = DataHelper.getDataHelper(app);
 		prefs = PreferenceManager.getDefaultSharedPreferences(app);
+	}
+
+	// Serves feed and settings on a local server that the app reaches through the JVM's proxy settings.
+	protected MockWebServer serve() throws IOException {
+		server = new MockWebServer();
+		server.setDispatcher(new Dispatcher() {
+			public MockResponse dispatch(RecordedRequest request) {
+				String body = request.getRequestLine().contains("http://feed.nu/api/settings?") ? settings : feed;
+				return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyHost", server.getHostName());
+		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		return server;
+	}
+
+	@After
+	public void leaveTheProxyAsFound() throws IOException {
+		String[] keys = { "http.proxyHost", "http.proxyPort" };
+		for (int i = 0; i < keys.length; i++) {
+			if (proxyFound[i] == null) System.clearProperty(keys[i]); else System.setProperty(keys[i], proxyFound[i]);
+		}
+		if (server != null) server.shutdown();
 	}
 
 	// Stores an article published at noon on the given day of March 2011; returns its id.
@@ -64,6 +105,14 @@ public abstract class AppTestCase {
 		FeedList list = Robolectric.buildActivity(FeedList.class).setup().get();
 		idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return list;
+	}
+
+	// The titles FeedList shows, top down.
+	protected static String titles(FeedList list) {
+		String titles = "";
+		for (int i = 0; i < list.getListAdapter().getCount(); i++)
+			titles += ((Article) list.getListAdapter().getItem(i)).getTitle() + " ";
+		return titles.trim();
 	}
 
 	protected static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmevan.blogg.RSS.Article;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,13 +24,6 @@ public class FeedListTest extends AppTestCase {
 	private boolean bold(View row) {
 		Typeface typeface = ((TextView) row.findViewById(R.id.contactname)).getTypeface();
 		return typeface != null && typeface.getStyle() == Typeface.BOLD;
-	}
-
-	private String titles(FeedList list) {
-		String titles = "";
-		for (int i = 0; i < list.getListAdapter().getCount(); i++)
-			titles += ((Article) list.getListAdapter().getItem(i)).getTitle() + " ";
-		return titles.trim();
 	}
 
 	private int shown(FeedList list) {

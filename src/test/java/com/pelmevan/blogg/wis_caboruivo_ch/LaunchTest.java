@@ -12,45 +12,47 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import java.util.Arrays;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class LaunchTest extends AppTestCase {
 
+	private SplashScreenActivity launch() throws Exception {
+		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		idleUntil(splash::isFinishing);
+		assertEquals(StartScreen.class, nextStarted(splash));
+		return splash;
+	}
+
 	@Test
 	public void launchShowsTheSplashThenOpensTheStartScreen() throws Exception {
-		// the blog and the settings service answer "not found" here
-		MockWebServer server = new MockWebServer();
-		server.setDispatcher(new Dispatcher() {
-			public MockResponse dispatch(RecordedRequest request) {
-				return new MockResponse().setResponseCode(404);
-			}
-		});
-		server.start();
-		System.setProperty("http.proxyHost", server.getHostName());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-		try {
-			SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-			assertEquals(app.getString(R.string.splash_loading),
-					((TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
-			idleUntil(splash::isFinishing);
-			assertEquals(StartScreen.class, nextStarted(splash));
-			assertFalse(prefs.getBoolean(app.getString(R.string.prefkey_IsFirstRun), true));
-			assertTrue(server.takeRequest().getRequestLine().contains("http://wis.caboruivo.ch/feed/"));
-			assertTrue(server.takeRequest().getRequestLine().contains("http://feed.nu/api/settings?versionCode=1&"));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-			server.shutdown();
-		}
+		feed = BLOG_FEED;
+		settings = "{\"clientAdmobCode\": \"client\", \"credsRatio\": 0}";
+		serve();
+		SplashScreenActivity splash = launch();
+		assertEquals(app.getString(R.string.splash_loading),
+				((TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+		assertFalse(prefs.getBoolean(app.getString(R.string.prefkey_IsFirstRun), true));
+		assertTrue(server.takeRequest().getRequestLine().contains("http://wis.caboruivo.ch/feed/"));
+		assertTrue(server.takeRequest().getRequestLine().contains("http://feed.nu/api/settings?versionCode=1&"));
+		assertEquals("Second & last First post", titles(openList()));
+
 		StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
 		assertEquals(app.getString(R.string.start_reading),
 				((Button) start.findViewById(R.id.btnStartReading)).getText().toString());
+		assertEquals("client", ((MyAdMob) ((ViewGroup) start.findViewById(R.id.adContainer)).getChildAt(0)).getAdUnitId());
+	}
+
+	@Test
+	public void launchGoesOnWithoutAServer() throws Exception {
+		setPref(R.string.prefkey_debugmode, true);
+		serve().shutdown();
+		launch();
+		assertEquals(0, dh.countAlltems());
+		String log = ShadowLog.getLogsForTag("MobilizeBlogReader").toString();
+		assertTrue(log.contains("could not read feed http://wis.caboruivo.ch/feed/"));
+		assertTrue(log.contains("could not check for new data"));
 	}
 
 	@Test
