@@ -1,4 +1,5 @@
-// Stand-in for the old AdMob SDK's AdRequest (no registry serves that SDK): it only keeps what the app puts in it.
+// Stand-in for the old AdMob SDK's AdRequest (no registry serves that SDK): it keeps the keywords the app adds;
+// test mode means nothing to a banner that fetches no ads.
 package com.google.ads;
 
 import java.util.HashSet;
@@ -6,7 +7,6 @@ import java.util.Set;
 
 public class AdRequest {
 	private final Set<String> keywords = new HashSet<String>();
-	private boolean testing;
 
 	public void addKeyword(String keyword) {
 		keywords.add(keyword);
@@ -17,10 +17,5 @@ public class AdRequest {
 	}
 
 	public void setTesting(boolean testing) {
-		this.testing = testing;
-	}
-
-	public boolean isTesting() {
-		return testing;
 	}
 }
