@@ -4,28 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.pelmevan.blogg.RSS.Article;
+import com.pelmevan.blogg.wis_caboruivo_ch.AppTestCase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class DataHelperTest {
-	private DataHelper dh;
-
-	@Before
-	public void setUp() {
-		ReflectionHelpers.setStaticField(DataHelper.class, "dataHelper", null);
-		dh = DataHelper.getDataHelper(RuntimeEnvironment.getApplication());
-	}
+public class DataHelperTest extends AppTestCase {
 
 	@Test
 	public void pubDateRoundTripsThroughTheDatabase() throws Exception {
