@@ -54,7 +54,7 @@ public class DataHelper {
 	}
 	
 	public void updateBlog(String title, String description,String category, Date pubDate, String fullContent, String link){
-		SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 		
 		updateBlogStmt.bindString(1, title);
 		updateBlogStmt.bindString(2, description);
@@ -95,13 +95,16 @@ public class DataHelper {
 		if(this.isPostInDB(link)){
             try{
             	this.updateBlog(title, description, category, pubDate, fullContent, link);
-            }catch(Exception ex){}
+            }catch(Exception ex){
+            	Logger.e(ex.getMessage());
+            }
             return false;
         }else{
             try{
                 this.insertNewBlog(title, description, link, category, pubDate, fullContent);
             }catch(Exception ex){
             	Logger.e(ex.getMessage());
+            	return false;
             }
             return true;
         }
@@ -232,7 +235,7 @@ public class DataHelper {
 				null, 
 				null, 
 				null, 
-				Posts.PUBDATE, 
+				Posts.PUBDATE + " DESC", 
 				"1");		
 		
 		int latestId = 0;				

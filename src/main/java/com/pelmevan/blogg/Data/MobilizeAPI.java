@@ -36,10 +36,13 @@ public class MobilizeAPI {
 	        StringBuffer result = new StringBuffer();
 	        String line;    
 	      
+	        try {
 	        while ((line = rd.readLine()) != null) {
 	        	result.append(line.trim());
 	        }
+	        } finally {
 	        rd.close();
+	        }
 	        
 	        //Process response
 	        JSONObject json = new JSONObject(result.toString());

@@ -48,6 +48,9 @@ public class StartScreenTest extends AppTestCase {
 		banner = (MyAdMob) ((ViewGroup) article.findViewById(R.id.adContainer)).getChildAt(0);
 		assertEquals(Collections.singleton("Hello About Hello"), banner.getAdRequest().getKeywords());
 		assertEquals("client", banner.getAdUnitId());
+		addArticle("Newer", 2);
+		banner = (MyAdMob) ((ViewGroup) openList().findViewById(R.id.adContainer)).getChildAt(0);
+		assertEquals(Collections.singleton("Newer About Newer"), banner.getAdRequest().getKeywords());
 
 		settings.edit().putInt("credsRatio", 100).putBoolean("disableAds", true).commit();
 		assertEquals(app.getString(R.string.feed_publisher), MyAdMob.getAdUnitId(article));
