@@ -1,5 +1,5 @@
 // Stand-in for the old Google Analytics SDK's tracker (no registry serves that SDK, and analytics is not rebuilt):
-// it sends nothing; it keeps the accounts it was started with and the pages tracked.
+// it sends nothing; it keeps the account it was last started with and the pages tracked.
 package com.google.android.apps.analytics;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import java.util.List;
 public class GoogleAnalyticsTracker {
 	private static GoogleAnalyticsTracker instance;
 
-	private final List<String> accountIds = new ArrayList<String>();
+	private String accountId;
 	private final List<String> pages = new ArrayList<String>();
 
 	public static synchronized GoogleAnalyticsTracker getInstance() {
@@ -20,7 +20,7 @@ public class GoogleAnalyticsTracker {
 	}
 
 	public void start(String accountId, Context context) {
-		accountIds.add(accountId);
+		this.accountId = accountId;
 	}
 
 	public void trackPageView(String page) {
@@ -33,8 +33,8 @@ public class GoogleAnalyticsTracker {
 	public void stop() {
 	}
 
-	public List<String> getAccountIds() {
-		return accountIds;
+	public String getAccountId() {
+		return accountId;
 	}
 
 	public List<String> getTrackedPages() {

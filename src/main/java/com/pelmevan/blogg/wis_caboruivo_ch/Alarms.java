@@ -55,7 +55,7 @@ public class Alarms {
 		
 		PendingIntent pendingIntent = createPendingIntent(context,action);
 		
-		am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (sec*1000), sec*1000,pendingIntent);
+		am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + (sec*1000L), sec*1000L,pendingIntent);
 	}
 	
 	private static PendingIntent createPendingIntent(Context context,String action) {
@@ -63,6 +63,6 @@ public class Alarms {
 		Intent i = new Intent(context, FeedSyncReceiver.class);
 		i.putExtra("message", action);
 		
-		return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, action.hashCode(), i, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 }

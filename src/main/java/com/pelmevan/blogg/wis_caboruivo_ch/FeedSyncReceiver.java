@@ -44,6 +44,6 @@ public class FeedSyncReceiver extends BroadcastReceiver {
 	public boolean isOnline() {		
 	    ConnectivityManager cm = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo info = cm.getActiveNetworkInfo();
-	    return info.isConnectedOrConnecting();
+	    return info != null && info.isConnectedOrConnecting();
 }
 }

@@ -17,7 +17,7 @@ public class MyActivity extends Activity {
 		feedTracker = GoogleAnalyticsTracker.getInstance();
 		feedTracker.start(app.getFeedTrackerId(), this);
 		if(app.getClientTrackerId() != null) {
-			clientTracker = GoogleAnalyticsTracker.getInstance();
+			clientTracker = new GoogleAnalyticsTracker();
 			clientTracker.start(app.getClientTrackerId(), this);
 		}
 	}

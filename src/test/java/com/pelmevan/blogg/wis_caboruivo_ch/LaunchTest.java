@@ -56,14 +56,17 @@ public class LaunchTest extends AppTestCase {
 	}
 
 	@Test
-	public void eachScreenTracksItsPageView() throws Exception {
+	public void eachScreenTracksItsPageViewForTheFeedAndTheClient() throws Exception {
+		prefs.edit().putString("clientAnalytics", "client").commit();
 		int id = addArticle("One", 1);
-		Robolectric.buildActivity(StartScreen.class).setup();
+		StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
 		Robolectric.buildActivity(FeedList.class).setup();
 		Robolectric.buildActivity(ShowDescription.class, articleIntent(id)).setup();
 		GoogleAnalyticsTracker tracker = GoogleAnalyticsTracker.getInstance();
 		String page = "/" + app.getPackageName();
 		assertEquals(Arrays.asList(page + "/Welcome", page + "/ArticleList", page + "/Article"), tracker.getTrackedPages());
-		assertTrue(tracker.getAccountIds().contains(app.getString(R.string.feed_tracker)));
+		assertEquals(app.getString(R.string.feed_tracker), tracker.getAccountId());
+		assertEquals("client", start.clientTracker.getAccountId());
+		assertEquals(Arrays.asList(page + "/Welcome"), start.clientTracker.getTrackedPages());
 	}
 }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.ViewGroup;
 
@@ -84,6 +85,10 @@ public class SyncTest extends AppTestCase {
 		assertEquals(21600 * 1000, alarm.getIntervalMs());
 		feed = THREE_POSTS;
 		fire(alarm, "backgroundsync", 3);
+		FeedSyncReceiver receiver = (FeedSyncReceiver) shadowOf(app).getRegisteredReceivers().get(0).getBroadcastReceiver();
+		assertTrue(receiver.isOnline());
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertFalse(receiver.isOnline());
 	}
 
 	@Test
