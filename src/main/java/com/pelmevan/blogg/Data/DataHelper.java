@@ -181,16 +181,16 @@ public class DataHelper {
 			    int iRead = cur.getColumnIndex(Posts.READ);
 			    
 			    Integer _id = cur.getInt(iRow);
-			    String title2 = cur.getString(iTitle);
+			    String title = cur.getString(iTitle);
 			    String description = cur.getString(iDesc);
 			    String link = cur.getString(iLink);
 			    String category = cur.getString(iCategory);
 			    String pubDateString = cur.getString(iPubDate);
 			    String encodedContent = cur.getString(iFullContent);
-			    Boolean read = Integer.valueOf(cur.getInt(iRead)) > 0;
+			    Boolean read = cur.getInt(iRead) > 0;
 			    					  	
 			  	article.setId(_id);
-			  	article.setTitle(title2);
+			  	article.setTitle(title);
 			  	article.setDescription(description);
 			    try {
 					article.setUrl(new URL(link));
@@ -382,14 +382,14 @@ public class DataHelper {
 			    int iPubDate = cur.getColumnIndex(Posts.PUBDATE);
 			    
 			    Integer _id = cur.getInt(iRow);
-			    String title2 = cur.getString(iTitle);
+			    String title = cur.getString(iTitle);
 			    String link = cur.getString(iLink);
-			    Boolean read = Integer.valueOf(cur.getInt(iRead)) > 0;
+			    Boolean read = cur.getInt(iRead) > 0;
 			    String pubDateString = cur.getString(iPubDate);
 			    
 			 
 			  	blog.setId(_id);
-			    blog.setTitle(title2);
+			    blog.setTitle(title);
 			    try {
 					blog.setUrl(new URL(link));
 				} catch (MalformedURLException e) {
