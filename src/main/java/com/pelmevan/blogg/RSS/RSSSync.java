@@ -55,10 +55,10 @@ public class RSSSync {
 		
 		try {
 			if( isOnline(context) ) {
-				String[] t = context.getResources().getStringArray(R.array.rssfeeds);
+				String[] feedUrls = context.getResources().getStringArray(R.array.rssfeeds);
 				
-				for(String u : t) {
-					ArticleList tmpFeed = getFeed(context, u);
+				for(String feedUrl : feedUrls) {
+					ArticleList tmpFeed = getFeed(context, feedUrl);
 					if (tmpFeed != null && tmpFeed.articles.size() > 0) {
 						RSSFeedList.add(tmpFeed);
 					}
@@ -72,7 +72,7 @@ public class RSSSync {
 		Integer articlesSaved = 0;
 		
 		for(ArticleList al : RSSFeedList ) {
-			articlesSaved = articlesSaved + returnRes(context,al);			
+			articlesSaved = articlesSaved + saveFeed(context,al);			
 		}
 		
 		
@@ -110,7 +110,7 @@ public class RSSSync {
 	
 	
 	
-	private static int returnRes(Context context, ArticleList al)  {
+	private static int saveFeed(Context context, ArticleList al)  {
 
 		DataHelper dh = DataHelper.getDataHelper(context);
 		
