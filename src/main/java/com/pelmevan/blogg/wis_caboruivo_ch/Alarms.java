@@ -13,9 +13,8 @@ public class Alarms {
 	static void scheduleRSSSync(Context context) {
 
 		Boolean ISAUTOUPDATE = 
-			      Boolean.valueOf( 
 			        PreferenceManager.getDefaultSharedPreferences(context)
-			            .getBoolean(context.getString(R.string.prefkey_autoupdate), true));
+			            .getBoolean(context.getString(R.string.prefkey_autoupdate), true);
 
 
 				if(ISAUTOUPDATE) {
