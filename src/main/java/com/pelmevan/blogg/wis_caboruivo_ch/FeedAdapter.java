@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmevan.blogg.RSS.Article;
@@ -38,7 +39,7 @@ public class FeedAdapter extends ArrayAdapter<Article> {
                         
              TextView tt = (TextView) v.findViewById(R.id.contactname);
              TextView bt = (TextView) v.findViewById(R.id.date);
-             android.widget.ImageView iv = (android.widget.ImageView) v.findViewById(R.id.icon);
+             ImageView iv = (ImageView) v.findViewById(R.id.icon);
              
              if (tt != null) {
                    tt.setText(item.getTitle());

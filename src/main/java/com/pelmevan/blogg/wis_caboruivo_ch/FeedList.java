@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class FeedList extends MyListActivity implements Runnable  {
 	private AdapterView.OnItemClickListener listlistener = new  AdapterView.OnItemClickListener() {	
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		 android.widget.ImageView iv = (android.widget.ImageView) view.findViewById(R.id.icon);
+		 ImageView iv = (ImageView) view.findViewById(R.id.icon);
 		 TextView tx = (TextView) view.findViewById(R.id.contactname);
 		
 		 if (iv != null) 
@@ -54,7 +55,7 @@ public class FeedList extends MyListActivity implements Runnable  {
 	      Bundle bundle = new Bundle();
 	   
 	      bundle.putInt("id", Articles.get(position).getId());
-	      intent.putExtra(android.content.Intent.EXTRA_INTENT, bundle);
+	      intent.putExtra(Intent.EXTRA_INTENT, bundle);
 	   
 	      startActivity(intent);
 		}
