@@ -37,11 +37,11 @@ public class MobilizeAPI {
 	        String line;    
 	      
 	        try {
-	        while ((line = rd.readLine()) != null) {
-	        	result.append(line.trim());
-	        }
+	        	while ((line = rd.readLine()) != null) {
+	        		result.append(line.trim());
+	        	}
 	        } finally {
-	        rd.close();
+	        	rd.close();
 	        }
 	        
 	        //Process response
