@@ -40,7 +40,7 @@ public class ShowDescriptionTest extends AppTestCase {
 		ShowDescription article = Robolectric.buildActivity(ShowDescription.class, opened).setup().get();
 		String page = page(article, 0);
 		assertTrue(page, page.startsWith("<html dir=\"ltr\">"));
-		assertTrue(page, page.contains("body { color: #000000; }"));
+		assertTrue(page, page.contains("body { color: #ffffff; }"));
 		assertTrue(page, page.contains("<h2>Hello</h2>\n<p>2011-03-01 12:00</p>\n<p>Hello text</p>"));
 		assertTrue(page, page.contains("<a href=\"http://wis.caboruivo.ch/1\">Read more</a>"));
 		assertTrue(dh.getPostById(1).isRead());
